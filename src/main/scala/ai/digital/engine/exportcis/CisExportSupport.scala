@@ -28,7 +28,7 @@ trait CisExportSupport extends ServicesSupport with Logging {
     try {
       // Parent directories are not created, so the parent of destinationPath must already exist.
       destinationPath.createDirectory(createParents = false)
-      val date           = DateTimeFormat.forPattern("yyyy-MM-dd_HH-mm-ss_sss").print(DateTime.now())
+      val date           = DateTimeFormat.forPattern("yyyy-MM-dd_HH-mm-ss_SSS").print(DateTime.now())
       // The name uses the last segment of the CI id. For example, "Applications/app1" gives
       // "app1_<timestamp>.zip".
       val exportFileName = s"${rootCiId.split("/").lastOption.getOrElse("Root")}_$date.zip"
