@@ -19,12 +19,12 @@ trait CisImportSupport extends ServicesSupport with Logging {
   def `import`(archive: Path)(implicit auth: AuthenticatedData): String = {
     WorkDirContext.initWorkdir("import")
     // The archive location is stored under "from" next to the single import step.
-    taskCreationService.createWithStepBlock(
+    try taskCreationService.createWithStepBlock(
       auth.toAuthentication,
       s"Import configuration items from '$archive'",
       List[Step](ImportStep(archive)).asJava,
       Map("from" -> archive.path).asJava
-    )
+    ) finally WorkDirContext.clear()
   }
 }
 
